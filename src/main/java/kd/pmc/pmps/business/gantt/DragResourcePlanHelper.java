@@ -462,8 +462,8 @@ public class DragResourcePlanHelper {
 				for (DynamicObject object : entryColl) {
 					Date beforeStartTime = object.getDate(startTimeToField);
 					Date beforeEndTime = object.getDate(endTimeToField);
-					object.set(startTimeToField,DateUtils.addDays(beforeStartTime, moveDay).getTime());
-					object.set(endTimeToField,DateUtils.addDays(beforeEndTime,moveDay).getTime());
+					object.set(startTimeToField,new Timestamp(DateUtils.addDays(beforeStartTime, moveDay).getTime()));
+					object.set(endTimeToField,new Timestamp(DateUtils.addDays(beforeEndTime,moveDay).getTime()));
 				}
 			}
 		}
