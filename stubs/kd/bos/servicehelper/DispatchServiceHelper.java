@@ -17,8 +17,9 @@ public class DispatchServiceHelper {
         switch (serviceName + "." + methodName) {
             case "IMrTypeConfigModelService.getParentTypeById" -> {
                 DynamicObject model = BusinessDataServiceHelper.loadSingle(params[0], "mpdm_model");
-                if (model != null && model.getLong("modeltwo.id") != 0) {
-                    answer.put("modeltwo", model.getLong("modeltwo.id"));
+                long modelTwo = model == null ? 0L : model.getLong("modeltwo.id");
+                if (modelTwo != 0) {
+                    answer.put("modeltwo", modelTwo);
                 }
             }
             case "WorkingHourService.reestimate" -> {
