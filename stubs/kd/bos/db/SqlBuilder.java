@@ -16,9 +16,9 @@ public class SqlBuilder {
         return this;
     }
 
-    /** Writes " field in (?,...)", a parameter for each value. */
+    /** Writes "field in (?,...)", a parameter for each value; the caller spaces it from what comes before. */
     public SqlBuilder appendIn(String field, List<?> values) {
-        return append(" " + field + " in (" + String.join(",", Collections.nCopies(values.size(), "?")) + ")",
+        return append(field + " in (" + String.join(",", Collections.nCopies(values.size(), "?")) + ")",
                 values.toArray());
     }
 

@@ -296,14 +296,14 @@ public class WorkPackageServcieHelper {
         // The same status is written to the offer table by faddpkgid and then to the execute table
         // by faddpkg, as two separate statements.
         sqlBuilder.append("update t_pmpd_offer_workpkg set fbillstatus = ?", status);
-        sqlBuilder.append("where");
+        sqlBuilder.append(" where ");
         sqlBuilder.appendIn("faddpkgid", ids);
         DBRoute dbRoute = DBRoute.of(dbRouteKey);
         DB.execute(dbRoute, sqlBuilder);
 
         SqlBuilder sql = new SqlBuilder();
         sql.append("update t_pmpd_exe_workpkg set fbillstatus = ?", status);
-        sql.append("where");
+        sql.append(" where ");
         sql.appendIn("faddpkg", ids);
         DB.execute(dbRoute, sql);
 
