@@ -140,12 +140,10 @@ public class DragResourcePlanHelper {
 		// 获取目标组资源
 		String requestId = GanttCacheUtils.getCacheWithDataModel(ctx.getPageCache(),taskModel.getDataModelType(),"requestId");
 		String taskEntityIds = GanttCacheUtils.getCache(ctx.getPageCache(), "taskEntityIds");
-		String groupId = targetGroupId;
 		// targetGroupId is the requestId followed by the group object id, and the prefix is cut
 		// off by length. For example, requestId "abc" with targetGroupId "abc123" gives "123". A
 		// targetGroupId shorter than requestId throws StringIndexOutOfBoundsException.
-		String taskObjId=groupId.substring(requestId.length());
-		groupId = taskObjId;
+		String groupId = targetGroupId.substring(requestId.length());
 		dragModel.setGroupId(groupId);
 		DynamicObject mGanttSourceObj = (DynamicObject)GanttCacheUtils.getCacheBigObject(ctx.getView().getPageId(), "datasource");
 		String taskUpEntityNumber = GanttCommandUtils.getTaskUpEntityNumber(mGanttSourceObj, taskEntityIds, rowDataModel.getDataModelType());
@@ -164,7 +162,7 @@ public class DragResourcePlanHelper {
 			for (DynamicObject dynamicObject : coll) {
 				if (taskId.equals(dynamicObject.getPkValue().toString()) ) {
 					// 取到子时间
-					Date beforeStartTime = (Date)dynamicObject.getDate(startTimeToField);
+					Date beforeStartTime = dynamicObject.getDate(startTimeToField);
 					dragModel.setMoveTime(startTime-beforeStartTime.getTime());
 					// 移动天数
 					dragModel.setMoveDay(NoseToTailUtil.getDiffDay(beforeStartTime,new Date(startTime)));
@@ -414,7 +412,7 @@ public class DragResourcePlanHelper {
 						}
 					}
 				}else {
-					dynObj.set(groupToField, groupId);;
+					dynObj.set(groupToField, groupId);
 				}
 				// The dragged entry takes the dropped start and end exactly.
 				dynamicObject.set(startTimeToField, new Timestamp(startTime));
@@ -441,8 +439,7 @@ public class DragResourcePlanHelper {
 					}
 				}
 				// 到厂停厂时间
-				Timestamp timestamp = new Timestamp(dynObj.getDate("estiapproachtime").getTime()+moveTime);
-				dynObj.set("estiapproachtime", timestamp);
+				dynObj.set("estiapproachtime", new Timestamp(dynObj.getDate("estiapproachtime").getTime()+moveTime));
 				dynObj.set("estideparttime",new Timestamp(dynObj.getDate("estideparttime").getTime()+moveTime));
 			}
 			dragModel.getGanttLogModel().setBeforeContent(beforeContent.toString());
@@ -453,8 +450,7 @@ public class DragResourcePlanHelper {
 			List<DynamicObject> relatedResourcePlanList = dragModel.getRelatedResourcePlanList();
 			for(DynamicObject dynamicObject : relatedResourcePlanList) {
 				// 加上偏移day
-				Timestamp startTimeStamp = new Timestamp(DateUtils.addDays(dynamicObject.getDate("estiapproachtime"), moveDay).getTime());
-				dynamicObject.set("estiapproachtime",startTimeStamp);
+				dynamicObject.set("estiapproachtime", new Timestamp(DateUtils.addDays(dynamicObject.getDate("estiapproachtime"), moveDay).getTime()));
 				dynamicObject.set("estideparttime",  new Timestamp(DateUtils.addDays(dynamicObject.getDate("estideparttime"), moveDay).getTime()));
 				// 折算工时
 				ResourcePlanHelper.recalWorkHour(dynamicObject);
@@ -497,7 +493,7 @@ public class DragResourcePlanHelper {
 		customParams.put("calculateEstimateWorkHour", Boolean.TRUE);
 		customParams.put("calculateStandardWorkHour", Boolean.TRUE);
 		customParams.put("writebackToResourcePlan", Boolean.TRUE);
-		Map<String, Object> resultMap = (Map<String, Object>) DispatchServiceHelper.invokeBizService(
+		DispatchServiceHelper.invokeBizService(
 				"mmc", "pmpd",
 				"WorkingHourService", "reestimate",
 				new Object[] { resourcePlanList, customParams });
