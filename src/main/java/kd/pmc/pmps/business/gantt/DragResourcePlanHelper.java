@@ -176,18 +176,18 @@ public class DragResourcePlanHelper {
 			// 查询放在头到尾
 			DynamicObject noseToTailDyn = BusinessDataServiceHelper.loadSingle(resourcePlanDyn.getLong("nosetotail.id"), "pmpd_nosetotail");
 			dragModel.setNoseToTailDyn(noseToTailDyn);
-			DynamicObjectCollection query = noseToTailDyn.getDynamicObjectCollection("entryentity");
+			DynamicObjectCollection noseToTailEntries = noseToTailDyn.getDynamicObjectCollection("entryentity");
 			// 防空处理
-			Set<Long> collect = query.stream().filter(x -> x.getLong("resourceplan.id") != resourcePlanDyn.getLong("id") && x.getLong("resourceplan.id") != 0 && ExecuteStatusEnum.NOENTRANCE.getValue().equals(x.getString("resourceplan.executestatus")))
+			Set<Long> relatedPlanIds = noseToTailEntries.stream().filter(x -> x.getLong("resourceplan.id") != resourcePlanDyn.getLong("id") && x.getLong("resourceplan.id") != 0 && ExecuteStatusEnum.NOENTRANCE.getValue().equals(x.getString("resourceplan.executestatus")))
 				.map(x -> x.getLong("resourceplan.id")).collect(Collectors.toSet());
 			// 处理重复
-			if (!CollectionUtils.isEmpty(collect)) {
+			if (!CollectionUtils.isEmpty(relatedPlanIds)) {
 				// 获取资源对象
 				MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType("pmpd_resourceplan");
 				// Each loaded plan is both re-estimated (by bill number) and shifted and saved (as
 				// an object).
-				DynamicObject[] load = BusinessDataServiceHelper.load(collect.toArray(), dataEntityType);
-				for (DynamicObject dynamicObject : load) {
+				DynamicObject[] relatedPlans = BusinessDataServiceHelper.load(relatedPlanIds.toArray(), dataEntityType);
+				for (DynamicObject dynamicObject : relatedPlans) {
 					dragModel.getResourcePlanList().add(dynamicObject.getString("billno"));
 					dragModel.getRelatedResourcePlanList().add(dynamicObject);
 				}
@@ -202,8 +202,8 @@ public class DragResourcePlanHelper {
 	 */
 	public static void judgeCanDrag(GanttCommandContext ctx,DragResourcePlanModel dragModel) {
 		// This is the default log name. updateTime replaces it when the group is unchanged.
-		String cammandName = ResManager.loadKDString("上下移动", "DragResourcePlanCommand_0", "mmc-pmpd-formplugin", new Object[0]);
-		dragModel.getGanttLogModel().setName(cammandName);
+		String commandName = ResManager.loadKDString("上下移动", "DragResourcePlanCommand_0", "mmc-pmpd-formplugin", new Object[0]);
+		dragModel.getGanttLogModel().setName(commandName);
 		// 计划区的横道不可拖拽至其他区
 		if ("pageData".equals(dragModel.getGanttType()) && !"pageData".equals(dragModel.getTargetGanttType())) {
 			String verifyResult = ResManager.loadKDString(
@@ -323,7 +323,7 @@ public class DragResourcePlanHelper {
 	public static void updateTime(DragResourcePlanModel dragModel) {
 		// Starts as the up-down name and switches to left-right when the target group equals the
 		// current one.
-		String cammandName = ResManager.loadKDString("上下移动", "DragResourcePlanCommand_0", "mmc-pmpd-formplugin", new Object[0]);
+		String commandName = ResManager.loadKDString("上下移动", "DragResourcePlanCommand_0", "mmc-pmpd-formplugin", new Object[0]);
 		
 		String entryTag = dragModel.getEntryTag();
 		DynamicObject dynObj = dragModel.getResourcePlanDyn();
@@ -365,7 +365,7 @@ public class DragResourcePlanHelper {
 					beforeContent.append(ResManager.loadKDString("开始时间：", "DragResourcePlanCommand_2", "mmc-pmpd-formplugin", new Object[0]));
 					afterContent.setLength(0);
 					afterContent.append(ResManager.loadKDString("开始时间：", "DragResourcePlanCommand_2", "mmc-pmpd-formplugin", new Object[0]));
-					cammandName = ResManager.loadKDString("左右移动", "DragResourcePlanCommand_3", "mmc-pmpd-formplugin", new Object[0]);
+					commandName = ResManager.loadKDString("左右移动", "DragResourcePlanCommand_3", "mmc-pmpd-formplugin", new Object[0]);
 				}else {
 					beforeContent.append(up==null?" ":GanttCommandUtils.getBillName(up));
 					beforeContent.append(ResManager.loadKDString(", 开始时间：", "DragResourcePlanCommand_4", "mmc-pmpd-formplugin", new Object[0]));
@@ -444,7 +444,7 @@ public class DragResourcePlanHelper {
 			}
 			dragModel.getGanttLogModel().setBeforeContent(beforeContent.toString());
 			dragModel.getGanttLogModel().setAfterContent(afterContent.toString());
-			dragModel.getGanttLogModel().setName(cammandName);
+			dragModel.getGanttLogModel().setName(commandName);
 			int moveDay = dragModel.getMoveDay();
 			// 同时呈现头到尾 时间移动
 			List<DynamicObject> relatedResourcePlanList = dragModel.getRelatedResourcePlanList();

@@ -243,14 +243,14 @@ public class WorkPackageServcieHelper {
      * @return
      */
     public static Long queryWorkPackageEntryAddPkg(String entryAlias, Object pkPkg,String routeKey) {
-        String addPkd = "faddpkgid";
+        String addPkgColumn = "faddpkgid";
         // Any alias containing "exe" reads faddpkg, all others read faddpkgid, matching the column
         // names used for the two tables in updateAllPackageStatus.
         if (entryAlias.contains("exe")) {
-            addPkd = "faddpkg";
+            addPkgColumn = "faddpkg";
         }
         SqlBuilder sqlBuilder = new SqlBuilder();
-        sqlBuilder.append("select ").append(addPkd).append(" from ").append(entryAlias);
+        sqlBuilder.append("select ").append(addPkgColumn).append(" from ").append(entryAlias);
         sqlBuilder.append(" where fentryid = ?", pkPkg);
         Long addPkgId = null;
         try(
