@@ -159,11 +159,11 @@ public class WorkPackageServcieHelper {
             }
         }
 
-        QFilter qFilter1 = new QFilter("id", "in", parentIds);
-        qFilter1.and(new QFilter("executeentry.exepkgstatus", "=", "A"));
+        QFilter exeFilter = new QFilter("id", "in", parentIds);
+        exeFilter.and(new QFilter("executeentry.exepkgstatus", "=", "A"));
         DynamicObjectCollection exeEntry = QueryServiceHelper.query(ENTITY_NAME,
                 "id,executeentry.exeaddpkg,executeentry.seq",
-                qFilter1.toArray(), "offerentry.seq");
+                exeFilter.toArray(), "offerentry.seq");
         Map<Long, DynamicObject> exeEntryMap = new HashMap<>(parentIds.size());
         if (!CollectionUtils.isEmpty(exeEntry)) {
             for (DynamicObject exe : exeEntry) {
